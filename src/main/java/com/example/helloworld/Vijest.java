@@ -38,8 +38,8 @@ public class Vijest extends AppCompatActivity {
     ImageView imageView = null;
     private static final String URLsufix = "vijest/";
     /**
-     * URL is static, so it is shared by every Vijest instance. It is assigned only on the online
-     * branch. Later navigation from this activity forwards whatever value it currently holds.
+     * URL is static, so it is shared by every Vijest instance. Both branches assign it from the
+     * intent, and later navigation from this activity forwards it.
      */
     private static String URL;
 
@@ -156,6 +156,7 @@ public class Vijest extends AppCompatActivity {
         }
         else {
             //open persisted data
+            URL = getIntent().getExtras().getString("URL");
             naslovView = (TextView) findViewById(R.id.naslovVijesti);
             sadrzajView = (TextView) findViewById(R.id.sadrzajVijesti);
             // The text views stay invisible while their HTML content is set, and are shown again

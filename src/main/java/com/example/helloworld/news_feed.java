@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class news_feed extends AppCompatActivity {
 
     /**
-     * Static, so it keeps the last base URL read in onlineRad for the life of the process. Offline
-     * runs never set it and forward whatever value is already there.
+     * Static, so it keeps the last base URL read from the intent for the life of the process. Both
+     * modes read it, and the menu and Vijest forward it.
      */
     private static String URL;
     private static final String FILE_NAME = "posts.txt";
@@ -417,6 +417,8 @@ public class news_feed extends AppCompatActivity {
 
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
+
+        URL = getIntent().getExtras().getString("URL");
 
         FileInputStream fis = null;
 
