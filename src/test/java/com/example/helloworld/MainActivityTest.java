@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -82,6 +83,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Studentske stipendije", "Upisi na fakultet", "Traženje stana", "Prvi posao",
                 "Dnevnik zahvalnosti", "Kako postaviti ciljeve", "Otvorena izložba mladih umjetnika",
                 "Koncert u parku"), items(list));
+        assertEquals(feed.getColor(R.color.colorOfflineB),
+                ((ColorDrawable) feed.findViewById(R.id.newsFeedLayout).getBackground()).getColor());
 
         shadowOf(list).performItemClick(2);
         Vijest vijest = next(feed, Vijest.class);

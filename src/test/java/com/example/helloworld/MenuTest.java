@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -46,12 +48,16 @@ public class MenuTest extends AppTestBase {
     @Test
     public void menuOnEachScreenOpensEachCategoryAndPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Files.write(new File(main.getFilesDir(), "posts.txt").toPath(), ("{\"posts\":[{\"vijest\":[{\"ID\":401,"
-                + "\"post_title\":\"Upisi na fakultet\",\"post_content\":\"<p>Rokovi<\\/p>\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        // A saved post in the other form that news_feed reads: a JSON-encoded string.
+        JSONObject post = new JSONObject().put("ID", 401).put("post_title", "Upisi na fakultet").put("post_content", "Rokovi");
+        String saved = new JSONObject().put("posts", new JSONArray().put(
+                new JSONObject().put("vijest", new JSONArray().put(post)).toString())).toString();
+        Files.write(new File(main.getFilesDir(), "posts.txt").toPath(), saved.getBytes(StandardCharsets.UTF_8));
         main.goToOffline();
         news_feed offlineFeed = next(main, news_feed.class);
         shadowOf((ListView) offlineFeed.findViewById(R.id.listView)).performItemClick(0);
         Vijest offlineVijest = next(offlineFeed, Vijest.class);
+        assertEquals("Upisi na fakultet", text(offlineVijest, R.id.naslovVijesti));
         // The offline screens come first: the online ones would leave the server's URL behind.
         checkMenu(main, offlineFeed, offlineVijest);
 
