@@ -38,7 +38,7 @@ public class Vijest extends AppCompatActivity {
     ImageView imageView = null;
     private static final String URLsufix = "vijest/";
     /**
-     * URL is static, so it is shared by every Vijest instance. Both branches assign it from the
+     * URL is static, so it is shared by every Vijest instance. onCreate assigns it from the
      * intent, and later navigation from this activity forwards it.
      */
     private static String URL;
@@ -60,6 +60,7 @@ public class Vijest extends AppCompatActivity {
         String title = getIntent().getExtras().getString("title");
         setTitle(title);
         setActionBarColor(title);
+        URL = getIntent().getExtras().getString("URL");
 
         // The string "-1" in either extra means "no persisted text". goToVijest writes it for null
         // arguments, so such a post is always fetched from the server rather than shown from the
@@ -69,7 +70,6 @@ public class Vijest extends AppCompatActivity {
             boolean connected = checkIfConnected();
             if(connected) {
                 //build URL
-                URL = getIntent().getExtras().getString("URL");
                 // The request address is the base URL from the extras, then "vijest/", then the
                 // post id. For example, id 5530 gives the base followed by "vijest/5530". The base
                 // must therefore end with a separator.
@@ -156,7 +156,6 @@ public class Vijest extends AppCompatActivity {
         }
         else {
             //open persisted data
-            URL = getIntent().getExtras().getString("URL");
             naslovView = (TextView) findViewById(R.id.naslovVijesti);
             sadrzajView = (TextView) findViewById(R.id.sadrzajVijesti);
             // The text views stay invisible while their HTML content is set, and are shown again

@@ -74,6 +74,9 @@ public class news_feed extends AppCompatActivity {
         // An ID of -1 selects offline mode, since no category has that ID.
         int id = getIntent().getExtras().getInt("ID");
 
+        // Overwrites the static URL in both modes, so later menu navigation forwards this value.
+        URL = getIntent().getExtras().getString("URL");
+
         //offline način rada - jer ne postoji kategorija sa id-em -1
         if(id == -1){
             offlineRad(title);
@@ -324,9 +327,6 @@ public class news_feed extends AppCompatActivity {
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
 
-        // Overwrites the static URL, so later menu navigation forwards this value.
-        URL = getIntent().getExtras().getString("URL");
-
         String finalURL= URL +sufix+id;
 
         // A new request queue is created on every online load.
@@ -417,8 +417,6 @@ public class news_feed extends AppCompatActivity {
 
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
-
-        URL = getIntent().getExtras().getString("URL");
 
         FileInputStream fis = null;
 
