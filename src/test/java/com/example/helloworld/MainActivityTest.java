@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,12 +36,12 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertEquals(0xFFF77035, actionBarColour(main));
-        assertEquals("Kultura i eventi", label(main, R.id.buttonKIE));
-        assertEquals("Osobni razvoj", label(main, R.id.buttonOsobniRazvoj));
-        assertEquals("Mladi mladima", label(main, R.id.buttonMladi));
-        assertEquals("Studenti", label(main, R.id.buttonStudenti));
-        assertEquals("Mi smo", label(main, R.id.buttonMiSmo));
-        assertEquals("Offline način rada", label(main, R.id.buttonOffline));
+        assertEquals("Kultura i eventi", text(main, R.id.buttonKIE));
+        assertEquals("Osobni razvoj", text(main, R.id.buttonOsobniRazvoj));
+        assertEquals("Mladi mladima", text(main, R.id.buttonMladi));
+        assertEquals("Studenti", text(main, R.id.buttonStudenti));
+        assertEquals("Mi smo", text(main, R.id.buttonMiSmo));
+        assertEquals("Offline način rada", text(main, R.id.buttonOffline));
         assertEquals(View.GONE, main.findViewById(R.id.progressBarMain).getVisibility());
 
         Menu menu = optionsMenu(main);
@@ -131,9 +128,5 @@ public class MainActivityTest extends AppTestBase {
         Vijest vijest = next(main, Vijest.class);
         assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(vijest).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String label(AppCompatActivity activity, int id) {
-        return ((Button) activity.findViewById(id)).getText().toString();
     }
 }
