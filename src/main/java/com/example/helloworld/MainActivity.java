@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(getApplicationContext(), "Dohvaćanje najnovijih objava. Molim pričekajte!", Toast.LENGTH_LONG);
         toast.show();
 
-        // The same spinner is hidden only by onResponse.
+        // The same spinner is hidden by onResponse and onErrorResponse.
         final ProgressBar spinner = (ProgressBar) findViewById(R.id.progressBarMain);
         spinner.bringToFront();
         spinner.setVisibility(View.VISIBLE);
@@ -198,20 +198,24 @@ public class MainActivity extends AppCompatActivity {
 
                 // The whole JSON reply is written as one string to posts.txt, replacing the
                 // previous copy, so only the latest download is kept.
-                saveToFile(s);
+                boolean saved = saveToFile(s);
 
                 spinner.setVisibility(View.GONE);
 
-                Toast toast = Toast.makeText(getApplicationContext(), "Spremljene najnovije objave za offline čitanje!", Toast.LENGTH_LONG);
-                toast.show();
+                // The toast is shown only when the file was written.
+                if(saved) {
+                    Toast toast = Toast.makeText(getApplicationContext(), "Spremljene najnovije objave za offline čitanje!", Toast.LENGTH_LONG);
+                    toast.show();
+                }
             }
             //logirane greške
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the error is only printed. The spinner stays visible, no toast is
-                // shown, and any earlier posts.txt is left as it was.
+                // On failure the error is printed and the spinner hidden. No toast is shown, and
+                // any earlier posts.txt is left as it was.
                 error.printStackTrace();
+                spinner.setVisibility(View.GONE);
             }
         });
 
@@ -225,13 +229,14 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                // Because retry() below neither counts nor throws, the request is never re-sent. A
+                // Because retry() below throws at once, the request is never re-sent. A
                 // timeout goes straight to the error listener, so this count has no effect.
                 return 50000;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -351,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //fja za save to File
-    private void saveToFile(String text) {
+    private boolean saveToFile(String text) {
         FileOutputStream fos = null;
         try {
             // MODE_PRIVATE truncates the file, so a failed write after this point can leave
@@ -360,6 +365,7 @@ public class MainActivity extends AppCompatActivity {
             // getBytes() uses the platform default charset. Whatever reads posts.txt must decode
             // with the same charset.
             fos.write(text.getBytes());
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -377,6 +383,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+        return false;
     }
 
     //fja za kategorije

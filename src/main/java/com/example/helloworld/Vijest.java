@@ -123,21 +123,23 @@ public class Vijest extends AppCompatActivity {
                                         }
                                     }
 
-                                    // The spinner is hidden only after a successful parse. On a
-                                    // JSON error or a Volley error it stays visible.
+                                    // The spinner is hidden after a successful parse, and on a
+                                    // JSON error or a Volley error.
                                     spinner.setVisibility(View.GONE);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
+                                    spinner.setVisibility(View.GONE);
                                 }
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // A failed request is only logged, and the screen keeps its empty
-                                // views.
+                                // A failed request is logged and the spinner hidden. The screen
+                                // keeps its empty views.
                                 error.printStackTrace();
+                                spinner.setVisibility(View.GONE);
                             }
                         });
 
@@ -340,8 +342,11 @@ public class Vijest extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Connectivity counts as present when either the mobile or the Wi-Fi network reports
-        // CONNECTED. Any other network type is not considered.
-        if((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+        // CONNECTED. Any other network type is not considered, and a type that the device lacks
+        // (getNetworkInfo returns null) counts as not connected.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             //we are connected to a network
             connected = true;
         }

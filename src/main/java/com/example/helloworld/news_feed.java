@@ -322,8 +322,7 @@ public class news_feed extends AppCompatActivity {
         // Copy of the title, used by the click listener when it opens a post.
         String  titlee= title;
 
-        // The spinner is hidden only after a parsed response. On a request or JSON error it stays
-        // visible.
+        // The spinner is hidden after the response, and on a request or JSON error.
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
 
@@ -388,6 +387,7 @@ public class news_feed extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spinner.setVisibility(View.GONE);
                         }
 
                     }
@@ -396,6 +396,7 @@ public class news_feed extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                spinner.setVisibility(View.GONE);
             }
         });
 
@@ -508,9 +509,9 @@ public class news_feed extends AppCompatActivity {
             e.printStackTrace();
 
         } catch (IOException | JSONException e) {
-            // A read or parse error is only logged. The spinner stays visible and the list stays
-            // empty.
+            // A read or parse error is logged and the spinner hidden. The list stays empty.
             e.printStackTrace();
+            spinner.setVisibility(View.GONE);
         } finally {
             // Closing fis also releases the readers built on it.
             if (fis != null) {
@@ -570,9 +571,12 @@ public class news_feed extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-        // getNetworkInfo is assumed to return non-null for both the mobile and the Wi-Fi type.
-        if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
+        // getNetworkInfo returns null for a network type that the device lacks, such as mobile on
+        // a Wi-Fi-only tablet.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)){
 
             connected = true;
         }

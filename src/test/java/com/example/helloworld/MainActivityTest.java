@@ -13,10 +13,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +69,24 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(saved, saved.contains("\"post_title\":\"Studentske stipendije\""));
         assertTrue(saved, saved.contains("\"post_title\":\"Traženje stana\""));
         assertEquals("Spremljene najnovije objave za offline čitanje!", ShadowToast.getTextOfLatestToast());
+
+        // A server that refuses the download is asked once, and the spinner stops.
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        try {
+            main.findViewById(R.id.buttonOffline).performClick();
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+            assertEquals(1, asked.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     /** Job 7: not connected, the offline button lists the saved posts and shows one from the saved text. */
