@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         // call throw.
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#F77035")));
 
-        Button btnOffline = (Button) findViewById(R.id.buttonOffline);
+        Button btnOffline = findViewById(R.id.buttonOffline);
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnMi = (Button) findViewById(R.id.buttonMiSmo);
+        Button btnMi = findViewById(R.id.buttonMiSmo);
         btnMi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnDogađaji = (Button) findViewById(R.id.buttonKIE);
+        Button btnDogađaji = findViewById(R.id.buttonKIE);
         btnDogađaji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnOsobno = (Button) findViewById(R.id.buttonOsobniRazvoj);
+        Button btnOsobno = findViewById(R.id.buttonOsobniRazvoj);
         btnOsobno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnMladi = (Button) findViewById(R.id.buttonMladi);
+        Button btnMladi = findViewById(R.id.buttonMladi);
         btnMladi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnInfo = (Button) findViewById(R.id.buttonStudenti);
+        Button btnInfo = findViewById(R.id.buttonStudenti);
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         toast.show();
 
         // The same spinner is hidden by onResponse and onErrorResponse.
-        final ProgressBar spinner = (ProgressBar) findViewById(R.id.progressBarMain);
+        final ProgressBar spinner = findViewById(R.id.progressBarMain);
         spinner.bringToFront();
         spinner.setVisibility(View.VISIBLE);
 

@@ -48,7 +48,7 @@ public class Vijest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vijest);
 
-        final ProgressBar spinner = (ProgressBar) findViewById(R.id.progressBarVijesti);
+        final ProgressBar spinner = findViewById(R.id.progressBarVijesti);
         spinner.setVisibility(View.VISIBLE);
 
         // This activity must be started with extras. "naslov" and "sadrzaj" must be non-null
@@ -79,9 +79,9 @@ public class Vijest extends AppCompatActivity {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                TextView naslovView = (TextView) findViewById(R.id.naslovVijesti);
-                                TextView sadrzajView = (TextView) findViewById(R.id.sadrzajVijesti);
-                                ImageView imageView = (ImageView) findViewById(R.id.slikaVijesti);
+                                TextView naslovView = findViewById(R.id.naslovVijesti);
+                                TextView sadrzajView = findViewById(R.id.sadrzajVijesti);
+                                ImageView imageView = findViewById(R.id.slikaVijesti);
 
                                 sadrzajView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -158,14 +158,14 @@ public class Vijest extends AppCompatActivity {
         }
         else {
             //open persisted data
-            naslovView = (TextView) findViewById(R.id.naslovVijesti);
-            sadrzajView = (TextView) findViewById(R.id.sadrzajVijesti);
+            naslovView = findViewById(R.id.naslovVijesti);
+            sadrzajView = findViewById(R.id.sadrzajVijesti);
             // The text views stay invisible while their HTML content is set, and are shown again
             // once both are filled.
             naslovView.setVisibility(View.INVISIBLE);
             sadrzajView.setVisibility(View.INVISIBLE);
 
-            imageView = (ImageView) findViewById(R.id.slikaVijesti);
+            imageView = findViewById(R.id.slikaVijesti);
             // Persisted posts carry no image, so the bundled drawable is always shown.
             Picasso.get().load(R.drawable.screenshot_5).into(imageView);
 
