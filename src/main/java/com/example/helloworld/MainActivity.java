@@ -161,10 +161,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean checkIfConnected() {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        // Type 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. Any other network, such as
-        // Ethernet or VPN, counts as not connected here.
-        NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+        // Any other network, such as Ethernet or VPN, counts as not connected here.
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         //mobile
         if(mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
