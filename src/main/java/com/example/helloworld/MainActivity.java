@@ -193,11 +193,9 @@ public class MainActivity extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, finalURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String s = response.toString();
-
                 // The whole JSON reply is written as one string to posts.txt, replacing the
                 // previous copy, so only the latest download is kept.
-                boolean saved = saveToFile(s);
+                boolean saved = saveToFile(response.toString());
 
                 spinner.setVisibility(View.GONE);
 

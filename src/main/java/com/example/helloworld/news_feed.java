@@ -319,9 +319,6 @@ public class news_feed extends AppCompatActivity {
      */
     private void onlineRad(int id,String title){
 
-        // Copy of the title, used by the click listener when it opens a post.
-        String  titlee= title;
-
         // The spinner is hidden after the response, and on a request or JSON error.
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
@@ -373,7 +370,7 @@ public class news_feed extends AppCompatActivity {
                                                 // arrive at Vijest as "-1".
                                                 int postID = jsonArray.getJSONObject(i).getInt("ID");
 
-                                                goToVijest(postID,null,null,titlee);
+                                                goToVijest(postID,null,null,title);
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -412,9 +409,6 @@ public class news_feed extends AppCompatActivity {
      klasu Vijest
      */
     private void  offlineRad(String title){
-
-        // Copy of the title, passed on to Vijest when a post is clicked.
-        String titlee = title;
 
         final ProgressBar spinner= findViewById(R.id.progressBarNewsFeed);
         spinner.setVisibility(View.VISIBLE);
@@ -464,12 +458,7 @@ public class news_feed extends AppCompatActivity {
 
             }
 
-            final ArrayList<String> titles1 = titles;
-            final ArrayList<Integer> ids1 = ids;
-
             ListView list = findViewById(R.id.listView);
-
-            final JSONArray jsonArray1 = jsonArray;
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, titles);
 
@@ -481,13 +470,13 @@ public class news_feed extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    // Position i in the list corresponds to ids1 index i, because both lists were
+                    // Position i in the list corresponds to ids index i, because both lists were
                     // filled in the same loop.
-                    for(int i=0;i<titles1.size();i++) {
+                    for(int i=0;i<titles.size();i++) {
                         if (position == i) {
 
                             try {
-                                goToVijestOffline(ids1.get(i), jsonArray1,titlee);
+                                goToVijestOffline(ids.get(i), jsonArray,title);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
