@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnInfo = findViewById(R.id.buttonStudenti);
-        btnInfo.setOnClickListener(new View.OnClickListener() {
+        Button btnStudenti = findViewById(R.id.buttonStudenti);
+        btnStudenti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean connected = checkIfConnected();

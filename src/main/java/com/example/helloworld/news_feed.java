@@ -333,9 +333,9 @@ public class news_feed extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        ListView list1 = findViewById(R.id.listView);
+                        ListView list = findViewById(R.id.listView);
 
-                        ArrayList<String> naslovi1 = new ArrayList<>();
+                        ArrayList<String> naslovi = new ArrayList<>();
 
                         try {
 
@@ -346,16 +346,16 @@ public class news_feed extends AppCompatActivity {
                             for(int i=0;i<jsonArray.length();i++){
 
                                 JSONObject jsonObjectTMP = jsonArray.getJSONObject(i);
-                                naslovi1.add(jsonObjectTMP.getString("post_title"));
+                                naslovi.add(jsonObjectTMP.getString("post_title"));
                             }
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1,naslovi1);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1,naslovi);
 
-                            list1.setAdapter(adapter);
+                            list.setAdapter(adapter);
 
                             spinner.setVisibility(View.GONE);
 
-                            list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
@@ -424,11 +424,11 @@ public class news_feed extends AppCompatActivity {
             BufferedReader br = new BufferedReader(isr);
 
             StringBuilder sb = new StringBuilder();
-            String textt;
+            String line;
 
-            while ((textt = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 // The newline characters re-added here do not matter to the JSON parser.
-                sb.append(textt).append("\n");
+                sb.append(line).append("\n");
             }
 
             JSONObject jObject = new JSONObject(sb.toString());
