@@ -32,7 +32,7 @@ public class MainActivityTest extends AppTestBase {
 
     private static final String NO_CONNECTION = "Nema aktivne internet veze. Pokušaj offline način rada.";
 
-    /** Job 1: the manifest's launcher opens with its orange action bar, six labelled buttons and the menu. */
+    /** The manifest's launcher opens with its orange action bar, six labelled buttons and the menu. */
     @Test
     public void startsWithActionBarButtonsAndMenu() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -54,7 +54,7 @@ public class MainActivityTest extends AppTestBase {
         assertNotNull(menu.findItem(R.id.subitemPodržite));
     }
 
-    /** Job 6: connected, the offline button downloads the server's posts into posts.txt. */
+    /** Connected, the offline button downloads the server's posts into posts.txt. */
     @Test
     public void offlineButtonWhileConnectedSavesPosts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** Job 7: not connected, the offline button lists the saved posts and shows one from the saved text. */
+    /** Not connected, the offline button lists the saved posts and shows one from the saved text. */
     @Test
     public void offlineButtonWhileDisconnectedReadsSavedPosts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
         waitUntil(() -> image.getDrawable() != null);
     }
 
-    /** Job 7, with nothing saved yet: a hint, and MainActivity again. */
+    /** Not connected and with nothing saved yet: a hint, and MainActivity again. */
     @Test
     public void offlineWithoutSavedPostsReturnsToMain() {
         disconnect();
@@ -129,7 +129,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 8: with no connection a button only warns; a category or post opened from the menu sends the user back. */
+    /** With no connection a button only warns; a category or post opened from the menu sends the user back. */
     @Test
     public void noConnectionWarnsAndReturnsToMain() {
         disconnect();

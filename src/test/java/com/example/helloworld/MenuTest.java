@@ -44,7 +44,7 @@ public class MenuTest extends AppTestBase {
         {R.id.subitemMiSmo, 32}, {R.id.subitemKontaktirajte, 377}, {R.id.subitemPodržite, 5530},
     };
 
-    /** Job 5: on each of the three screens, online and offline, every menu item opens its category or page. */
+    /** On each of the three screens, online and offline, every menu item opens its category or page. */
     @Test
     public void menuOnEachScreenOpensEachCategoryAndPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 public class OnlineTest extends AppTestBase {
 
-    /** Job 2: each category button lists that category's titles from the server, in its group's colours. */
+    /** Each category button lists that category's titles from the server, in its group's colours. */
     @Test
     public void categoryButtonsListTheirTitlesInTheirColours() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class OnlineTest extends AppTestBase {
         }
     }
 
-    /** Job 3: a tapped title opens its post with the HTML rendered and the post's image from the server. */
+    /** A tapped title opens its post with the HTML rendered and the post's image from the server. */
     @Test
     public void tappedTitleOpensPostWithImage() throws Exception {
         // On a Wi-Fi-only tablet, which has no mobile network at all.
@@ -83,7 +83,7 @@ public class OnlineTest extends AppTestBase {
         assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
-    /** Job 4: "Mi smo" opens post 32 from the server, with the bundled image that its slika names. */
+    /** "Mi smo" opens post 32 from the server, with the bundled image that its slika names. */
     @Test
     public void miSmoOpensPost32() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
