@@ -122,15 +122,13 @@ public class Vijest extends AppCompatActivity {
                                             Picasso.get().load(slika).into(imageView);
                                         }
                                     }
-
-                                    // The spinner is hidden after a successful parse, and on a
-                                    // JSON error or a Volley error.
-                                    spinner.setVisibility(View.GONE);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
-                                    spinner.setVisibility(View.GONE);
                                 }
+                                // The spinner is hidden after the parse, whether or not it
+                                // succeeded, and on a Volley error.
+                                spinner.setVisibility(View.GONE);
                             }
                         },
                         new Response.ErrorListener() {

@@ -353,8 +353,6 @@ public class news_feed extends AppCompatActivity {
 
                             list.setAdapter(adapter);
 
-                            spinner.setVisibility(View.GONE);
-
                             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -384,8 +382,9 @@ public class news_feed extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            spinner.setVisibility(View.GONE);
                         }
+
+                        spinner.setVisibility(View.GONE);
 
                     }
                 }, new Response.ErrorListener() {
